@@ -83,8 +83,7 @@ public class MyActivity extends Activity
 		// activity.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-		   // Throws if key is still null when Back is pressed.
-		   if (key.equals("1"))
+		   if ("1".equals(key))
 		   {
 		      new AlertDialog.Builder(this)
 	            .setIcon(R.drawable.google_play)
@@ -200,6 +199,7 @@ public class MyActivity extends Activity
 	   
 	      Intent serviceIntent=new Intent();
 		  serviceIntent.setAction("com.garnorex.funframe.service");
+		  serviceIntent.setPackage(getPackageName());
 		  startService(serviceIntent);
 	         
 	      listView=(ListView)findViewById(R.id.you_list); 	      
