@@ -71,9 +71,15 @@ final class Host {
         return controller.get();
     }
 
-    /** The activity that an activity started last, opened. */
+    /** The next intent an activity started; Robolectric records each start twice, with and without a request code. */
+    static Intent started(Activity from) {
+        shadowOf(from).getNextStartedActivityForResult();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The activity that an activity started next, opened. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         assertTrue("started " + type.getSimpleName(), intent != null && intent.getComponent().getClassName().equals(type.getName()));
         return open(type, intent);
     }
