@@ -289,6 +289,7 @@ public class MyActivity extends Activity
 			while((str=buffreader.readLine())!=null){
 				favo_listName.add(Uri.decode(str));
 			}
+			buffreader.close();
 		}
 		catch(FileNotFoundException e){
 			e.printStackTrace();
@@ -314,6 +315,7 @@ public class MyActivity extends Activity
 			while((str=buffreader.readLine())!=null){
 				favo_list.add(Uri.decode(str));
 			}
+			buffreader.close();
 		}
 		catch(FileNotFoundException e){
 			e.printStackTrace();
@@ -339,6 +341,7 @@ public class MyActivity extends Activity
 			while((str=buffreader.readLine())!=null){
 				favo_listHttp.add(Uri.decode(str));
 			}
+			buffreader.close();
 		}
 		catch(FileNotFoundException e){
 			e.printStackTrace();

@@ -62,6 +62,10 @@ public class MyHttpGet
       {
            Log.e("updateWebSite", e.getMessage(), e);
       }
+      finally
+      {
+           httpclient.getConnectionManager().shutdown();
+      }
       return strResult;
     }
     /**
@@ -98,6 +102,10 @@ public class MyHttpGet
       catch (Exception e)
       {
            Log.e("updateWebSite", e.getMessage(), e);
+      }
+      finally
+      {
+           httpclient.getConnectionManager().shutdown();
       }
       return strResult;
    }  

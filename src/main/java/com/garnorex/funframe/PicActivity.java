@@ -237,11 +237,13 @@ public class PicActivity extends Activity {
         File myFile = new File(pic_path + title + ".jpg");
         BufferedOutputStream bos 
                               = new BufferedOutputStream(new FileOutputStream(myFile));
-        // Quality is 80 on the 0 to 100 JPEG scale. If compress or write throws, the stream is not
-        // closed.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        // Quality is 80 on the 0 to 100 JPEG scale.
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
     
 	/**
@@ -703,7 +705,7 @@ public class PicActivity extends Activity {
   					    			path = pic_path + title+".jpg";
   	
   					    			//更新android缓存照片
-  					    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+  					    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
   					    			sendAnMessage(4);
   				   			}
   			   			 }
@@ -735,7 +737,7 @@ public class PicActivity extends Activity {
   	    			saveSeleteImageFile(bm, title);
   	    			path = pic_path + title+".jpg";
   	    			
-  	    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+  	    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
   	    			
   	    			sendAnMessage(4);
   				}
@@ -775,7 +777,7 @@ public class PicActivity extends Activity {
 			    			saveSeleteImageFile(bm, title);
 			    			path = pic_path + title+".jpg";
 			    			
-			    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 			   			
 			    			sendAnMessage(4);
 			   				}
@@ -807,7 +809,7 @@ public class PicActivity extends Activity {
  			    			saveSeleteImageFile(bm, title);
  			    			path = pic_path + title+".jpg";
  			    			
- 			    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+ 			    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
  			    			
  			    			sendAnMessage(4);
  			 			}
@@ -849,9 +851,12 @@ public class PicActivity extends Activity {
         
         File myFile = new File(pic_path + title + ".jpg");
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
     
   		

@@ -184,6 +184,7 @@ public class FunFrameTest {
         assertEquals(480, saved.getWidth());
         // Robolectric hands every gallery photo over as a 100 x 100 bitmap.
         assertEquals(480, saved.getHeight());
+        assertScanned();
         assertNotNull(((ImageView) pic.findViewById(R.id.upload_image)).getDrawable());
         Button ok = pic.findViewById(R.id.upload_OK);
         assertEquals(View.VISIBLE, ok.getVisibility());
@@ -203,6 +204,7 @@ public class FunFrameTest {
         Bitmap saved = BitmapFactory.decodeFile(PicActivity.path);
         assertEquals(480, saved.getWidth());
         assertEquals(240, saved.getHeight());
+        assertScanned();
         assertEquals(View.VISIBLE, pic.findViewById(R.id.upload_OK).getVisibility());
     }
 
@@ -352,6 +354,14 @@ public class FunFrameTest {
         shot.eraseColor(Color.YELLOW);
         shadowOf(pic).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The saved photo goes to the media scanner: Android 4.4 and later refuse MEDIA_MOUNTED from apps. */
+    private void assertScanned() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, last.getAction());
+        assertEquals(Uri.fromFile(new File(PicActivity.path)), last.getData());
     }
 
     private String holdRegistrationId() {
