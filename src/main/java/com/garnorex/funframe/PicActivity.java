@@ -94,33 +94,32 @@ public class PicActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Message codes: 0 starts loading, -1 means upload failed, 1 means uploaded, 2 shares,
-			// 3 saves, 4 means a photo was picked, 5 reloads. Visibility 0 is VISIBLE and 4 is
-			// INVISIBLE.
+			// 3 saves, 4 means a photo was picked, 5 reloads.
 			case 0:
 				//before sending picture to server (start loading)
-				selete.setVisibility(4);
-            	back.setVisibility(4);
-            	btnOKorSave.setVisibility(4);
-            	btnCancelorShare.setVisibility(4);
-            	imageView.setVisibility(0);
+				selete.setVisibility(View.INVISIBLE);
+            	back.setVisibility(View.INVISIBLE);
+            	btnOKorSave.setVisibility(View.INVISIBLE);
+            	btnCancelorShare.setVisibility(View.INVISIBLE);
+            	imageView.setVisibility(View.VISIBLE);
             	animationDrawable.start();
 				break;
 			case -1:
 				// once sending failed
-				selete.setVisibility(0);
-            	back.setVisibility(0);
-            	btnOKorSave.setVisibility(0);
-            	btnCancelorShare.setVisibility(0);
-            	imageView.setVisibility(4);
+				selete.setVisibility(View.VISIBLE);
+            	back.setVisibility(View.VISIBLE);
+            	btnOKorSave.setVisibility(View.VISIBLE);
+            	btnCancelorShare.setVisibility(View.VISIBLE);
+            	imageView.setVisibility(View.INVISIBLE);
             	animationDrawable.stop();
 				break;
 			case 1:
 				//once upload the picture successfully
-				selete.setVisibility(0);
-				back.setVisibility(0);
-				btnOKorSave.setVisibility(0);
-				btnCancelorShare.setVisibility(0);
-				imageView.setVisibility(4);
+				selete.setVisibility(View.VISIBLE);
+				back.setVisibility(View.VISIBLE);
+				btnOKorSave.setVisibility(View.VISIBLE);
+				btnCancelorShare.setVisibility(View.VISIBLE);
+				imageView.setVisibility(View.INVISIBLE);
 				animationDrawable.stop();
 				break;
 			case 2:
@@ -133,8 +132,8 @@ public class PicActivity extends Activity {
 				// A new photo always resets to the not-uploaded state, so the buttons mean
 				// Submit/Cancel again.
 				flag = false; // once photo has been chose but not uploaded
-				btnOKorSave.setVisibility(0);
-				btnCancelorShare.setVisibility(0);
+				btnOKorSave.setVisibility(View.VISIBLE);
+				btnCancelorShare.setVisibility(View.VISIBLE);
 				upload_image.setImageBitmap(image);
 				break;
 			case 5:
@@ -369,16 +368,16 @@ public class PicActivity extends Activity {
             public void onClick(View v) {
             	// Both buttons are hidden and reset to Submit/Cancel until a new photo arrives.
             	// Message 4 makes them visible again with flag false.
-            	btnOKorSave.setVisibility(4);
-            	btnCancelorShare.setVisibility(4);
+            	btnOKorSave.setVisibility(View.INVISIBLE);
+            	btnCancelorShare.setVisibility(View.INVISIBLE);
             	btnOKorSave.setText("Submit");
 	        	btnCancelorShare.setText("Cancel");
         	    myShowDialg();   
             }
           });
   		
-  		btnOKorSave.setVisibility(4);
-    	btnCancelorShare.setVisibility(4);
+  		btnOKorSave.setVisibility(View.INVISIBLE);
+    	btnCancelorShare.setVisibility(View.INVISIBLE);
   		
   		// Set the BroadcastReceiver
   		IntentFilter filter = new IntentFilter(ACTION_FINISH);
@@ -388,7 +387,7 @@ public class PicActivity extends Activity {
         
         //Loading 
   		imageView = (ImageView) findViewById(R.id.imageview1);
-  		imageView.setVisibility(4);
+  		imageView.setVisibility(View.INVISIBLE);
 	    animationDrawable = new AnimationDrawable();
 	    int id;
 	    // This needs drawables progress_1 to progress_8. getIdentifier returns 0 for a missing
@@ -686,7 +685,7 @@ public class PicActivity extends Activity {
   			    		    	// integer math: a 1024x768 image gives newHeight 768*480/1024 =
   			    		    	// 360. A zero width would throw here, and the catch below turns
   			    		    	// that into a silent no-op.
-  			    		    	int newHeight = height * 480/width;    
+  			    		    	int newHeight = height * newWidth/width;    
   			    		        float scaleWidth = ((float) newWidth) / width;
   			    		        float scaleHeight = ((float) newHeight) / height;
   			    		        // createa matrix for the manipulation
@@ -721,7 +720,7 @@ public class PicActivity extends Activity {
   			       int width = image.getWidth();
   			       int height = image.getHeight();
   			       int newWidth = 480;
-  			   	    int newHeight = height * 480/width; 
+  			   	    int newHeight = height * newWidth/width; 
   			       float scaleWidth = ((float) newWidth) / width;
   			       float scaleHeight = ((float) newHeight) / height;
   			       // createa matrix for the manipulation
@@ -761,7 +760,7 @@ public class PicActivity extends Activity {
  			   		        int width = image.getWidth();
 					        int height = image.getHeight();
 					        int newWidth = 480;
-					    	int newHeight = height * 480/width;    
+					    	int newHeight = height * newWidth/width;    
 					        float scaleWidth = ((float) newWidth) / width;
 					        float scaleHeight = ((float) newHeight) / height;
 					        // createa matrix for the manipulation
@@ -793,7 +792,7 @@ public class PicActivity extends Activity {
  			   	       int width = image.getWidth();
 				       int height = image.getHeight();
 				       int newWidth = 480;
-				   	    int newHeight = height * 480/width; 
+				   	    int newHeight = height * newWidth/width; 
 				       float scaleWidth = ((float) newWidth) / width;
 				       float scaleHeight = ((float) newHeight) / height;
 				       // createa matrix for the manipulation
