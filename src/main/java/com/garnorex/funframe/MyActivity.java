@@ -44,7 +44,7 @@ public class MyActivity extends Activity
 	private static final String FAVOPATH ="/data/data/com.garnorex.funframe/files/favo.xml";
 	private static final String APP_MARKET = "market://details?id=com.garnorex.funframe";
 	private ListView listView=null;
-	private Button rate,add;
+	private Button rate,favo;
 	public static int index;
 	AsyncTask<Void, Void, Void> mRegisterTask;
 	BookItemOneAdapter adapter;
@@ -225,8 +225,8 @@ public class MyActivity extends Activity
 	         }
 	      });
 	      
-	      add=(Button)findViewById(R.id.favo);
-	      add.setOnClickListener(new View.OnClickListener(){
+	      favo=(Button)findViewById(R.id.favo);
+	      favo.setOnClickListener(new View.OnClickListener(){
 	         @Override
 	         public void onClick(View v)
 	         {

@@ -126,7 +126,7 @@ public class PicActivity extends Activity {
 				share();
 				break;
 			case 3:
-				more();
+				save();
 				break;
 			case 4:
 				// A new photo always resets to the not-uploaded state, so the buttons mean
@@ -153,13 +153,13 @@ public class PicActivity extends Activity {
 	 */
 	private void share(){
 
-		sendSMS();
+		shareLink();
 	}
 	
 	/**
 	 * Save the picture on SDcard
 	 */
-	private void more(){
+	private void save(){
 		// The current time in milliseconds becomes the file name. Two saves in the same
 		// millisecond would overwrite each other.
 		long time = System.currentTimeMillis();
@@ -196,7 +196,7 @@ public class PicActivity extends Activity {
 	 * After uploading picture to server successfully, every picture page is created with a unique URL
 	 * This function uses an application " Share" to share the http website
 	 */
-	private void sendSMS(){
+	private void shareLink(){
 		if(num == 1){
 			try{
 				
@@ -249,7 +249,7 @@ public class PicActivity extends Activity {
 	 * BroadcastReceiver receiver for the finish uploading new photo
 	 * Set visibility of different button according to different state
 	 */
-	private final BroadcastReceiver UploadList = new BroadcastReceiver() {
+	private final BroadcastReceiver uploadFinishReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -329,8 +329,8 @@ public class PicActivity extends Activity {
               }
               else{//OK button
             	  sendAnMessage(0);
-            	  // The loading state (message 0) is shown first. UploadList later clears it with
-            	  // message 1 on success or -1 on failure.
+            	  // The loading state (message 0) is shown first. uploadFinishReceiver later clears
+            	  // it with message 1 on success or -1 on failure.
             	  addFileToUploadService();
               }
             }
@@ -383,7 +383,7 @@ public class PicActivity extends Activity {
   		IntentFilter filter = new IntentFilter(ACTION_FINISH);
         // This is unregistered in onDestroy. Both calls must stay paired, or unregisterReceiver
         // throws.
-        registerReceiver(UploadList, filter);
+        registerReceiver(uploadFinishReceiver, filter);
         
         //Loading 
   		imageView = (ImageView) findViewById(R.id.imageview1);
@@ -464,7 +464,7 @@ public class PicActivity extends Activity {
   	@Override
   	protected void onDestroy() {
   		SELETE = true;
-  		unregisterReceiver(UploadList);
+  		unregisterReceiver(uploadFinishReceiver);
   		super.onDestroy();
   	}
   	
@@ -633,7 +633,7 @@ public class PicActivity extends Activity {
   	          return 0;  
   	      }  
   	      
-  	      public View getView(int position, View icicleConvertView, ViewGroup parent)  
+  	      public View getView(int position, View convertView, ViewGroup parent)  
   	      {  
   	          TextView textView = new TextView(PicActivity.this);  
   	          String text = str[position];

@@ -31,7 +31,7 @@ public class UploadFileService extends Service
 	public static String pic_save_http;
 	public static String pic_more_http;
 
-	private final BroadcastReceiver NewFile = new BroadcastReceiver(){
+	private final BroadcastReceiver newFileReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context,final Intent intent){
 			new Thread(){
@@ -45,11 +45,11 @@ public class UploadFileService extends Service
 	@Override
 	public void onCreate(){
 		super.onCreate();
-		registerReceiver(NewFile,new IntentFilter(ACTION));
+		registerReceiver(newFileReceiver,new IntentFilter(ACTION));
 	}
 	@Override
 	public void onDestroy(){
-		unregisterReceiver(NewFile);
+		unregisterReceiver(newFileReceiver);
 		super.onDestroy();
 	}
 	@Override
