@@ -27,11 +27,11 @@ public class FavoActivity extends Activity
 		}
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3){
-				num=arg2;
-				pic_title=MyActivity.favo_listName.get(arg2);
-				pic_http=MyActivity.favo_listHttp.get(arg2);
-				pic_tag=MyActivity.favo_list.get(arg2);
+			public void onItemClick(AdapterView<?> parent,View view,int position,long id){
+				num=position;
+				pic_title=MyActivity.favo_listName.get(position);
+				pic_http=MyActivity.favo_listHttp.get(position);
+				pic_tag=MyActivity.favo_list.get(position);
 				Intent intent=new Intent(FavoActivity.this,PicActivity.class);
 				intent.putExtra("NUM",4);
 				startActivity(intent);

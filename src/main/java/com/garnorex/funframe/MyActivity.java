@@ -160,7 +160,7 @@ public class MyActivity extends Activity
 						mRegisterTask=null;
 					}
 				};	       
-				mRegisterTask.execute(new Void[]{null,null,null});	      
+				mRegisterTask.execute();	      
 			}
 		}
 	}
@@ -186,9 +186,9 @@ public class MyActivity extends Activity
 			}
 	    });
 	    // Create ad request.
-	    AdRequest adRequest2 = new AdRequest.Builder().build();	 
+	    AdRequest adRequest = new AdRequest.Builder().build();	 
 	    // Begin loading your interstitial.
-	    interstitial.loadAd(adRequest2);
+	    interstitial.loadAd(adRequest);
 	    
 	      addGCM();
 	      // Favorites are loaded before the list and buttons are set up, so later screens see them
@@ -204,11 +204,11 @@ public class MyActivity extends Activity
 	         
 	      listView=(ListView)findViewById(R.id.you_list); 	      
 	      listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-		  public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3){
+		  public void onItemClick(AdapterView<?> parent,View view,int position,long id){
 	    	  // Relies on reload() adding rows in list order, so row position equals the index
 	    	  // into listHttp.
-	    	  TwoActivity.URL=listHttp.get(arg2);
-	    	  index = arg2;
+	    	  TwoActivity.URL=listHttp.get(position);
+	    	  index = position;
 		      Intent intent=new Intent(MyActivity.this,TwoActivity.class);
 		      startActivity(intent);
 		                     

@@ -420,8 +420,8 @@ public class PicActivity extends Activity {
 	    	}
 	    });
 	    
-	    AdRequest adRequest2 = new AdRequest.Builder().build();
-	    interstitial.loadAd(adRequest2);
+	    AdRequest adRequest = new AdRequest.Builder().build();
+	    interstitial.loadAd(adRequest);
   	}
     
     public void displayInterstitial() {
@@ -636,8 +636,7 @@ public class PicActivity extends Activity {
   	      public View getView(int position, View convertView, ViewGroup parent)  
   	      {  
   	          TextView textView = new TextView(PicActivity.this);  
-  	          String text = str[position];
-  	          textView.setText(text);  
+  	          textView.setText(str[position]);  
   	          textView.setTextSize(20);  
   	          AbsListView.LayoutParams layoutParams  
   	                  = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  

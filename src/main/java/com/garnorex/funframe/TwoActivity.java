@@ -44,20 +44,20 @@ public class TwoActivity extends Activity
 		adapter=new BookItemOneAdapter(this,listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3){
-				MyActivity.num=arg2;
-				pic_title=MyActivity.mainlistName.get(arg2);
-				pic_http=MyActivity.mainlistHttp.get(arg2);
-				pic_tag=MyActivity.mainlist.get(arg2);
+			public void onItemClick(AdapterView<?> parent,View view,int position,long id){
+				MyActivity.num=position;
+				pic_title=MyActivity.mainlistName.get(position);
+				pic_http=MyActivity.mainlistHttp.get(position);
+				pic_tag=MyActivity.mainlist.get(position);
 				Intent intent=new Intent(TwoActivity.this,PicActivity.class);
 				intent.putExtra("NUM",1);
 				startActivity(intent);
 			}});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
-			public boolean onItemLongClick(AdapterView<?> arg0,View arg1,int arg2,long arg3){
-				MyActivity.favo_list.add(MyActivity.mainlist.get(arg2));
-				MyActivity.favo_listName.add(MyActivity.mainlistName.get(arg2));
-				MyActivity.favo_listHttp.add(MyActivity.mainlistHttp.get(arg2));
+			public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id){
+				MyActivity.favo_list.add(MyActivity.mainlist.get(position));
+				MyActivity.favo_listName.add(MyActivity.mainlistName.get(position));
+				MyActivity.favo_listHttp.add(MyActivity.mainlistHttp.get(position));
 				return true;
 			}});
 		new AsyncTask<Void,Void,String>(){
